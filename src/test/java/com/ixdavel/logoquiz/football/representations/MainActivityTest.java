@@ -199,7 +199,9 @@ public class MainActivityTest {
         start();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         play();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("No internet connection"));
         assertNotNull(activity.findViewById(R.id.layoutPlay));
         assertNull(activity.findViewById(R.id.textViewTimer));
     }

@@ -237,8 +237,11 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             Pitanje p = new Pitanje();
 
             AssetManager assetManager = getAssets();
-            InputStream istr = assetManager.open("pitanja.xls");
-            Workbook fWorkbook = Workbook.getWorkbook(istr);
+            Workbook fWorkbook;
+            // getWorkbook reads the whole stream into memory, so the stream is closed right after.
+            try (InputStream istr = assetManager.open("pitanja.xls")) {
+                fWorkbook = Workbook.getWorkbook(istr);
+            }
 
             // Created before the row loop, because every row appends its correct answer to this
             // pool.
@@ -288,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 // A fresh object per row, so rows already in the list are not overwritten.
                 p = new Pitanje();
             }
+            fWorkbook.close();
             Collections.shuffle(answers);
             // Must run after all rows are read, so every question draws from the complete answer
             // pool.

@@ -335,10 +335,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     private void initMenuControls() {
-        layoutPlay = (LinearLayout) findViewById(R.id.layoutPlay);
-        buttonPlay = (TextView) findViewById(R.id.buttonPlay);
-        buttonShareApp = (TextView) findViewById(R.id.buttonShareApp);
-        imageViewLevels = (ImageView) findViewById(R.id.imageViewLevels);
+        layoutPlay = findViewById(R.id.layoutPlay);
+        buttonPlay = findViewById(R.id.buttonPlay);
+        buttonShareApp = findViewById(R.id.buttonShareApp);
+        imageViewLevels = findViewById(R.id.imageViewLevels);
 
         layoutPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,24 +404,24 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     public void initVariables() {
         try {
-            pitanje = (TextView) findViewById(R.id.textViewPitanje);
-            imageViewPitanje = (ImageView) findViewById(R.id.imageViewPitanje);
-            button5050 = (TextView) findViewById(R.id.button5050);
-            buttonSkipQuestion = (TextView) findViewById(R.id.buttonSkipQuestion);
-            buttonAddTime = (TextView) findViewById(R.id.buttonAddTime);
-            odgovor1 = (TextView) findViewById(R.id.textViewOdgovor1);
-            odgovor2 = (TextView) findViewById(R.id.textViewOdgovor2);
-            odgovor3 = (TextView) findViewById(R.id.textViewOdgovor3);
-            odgovor4 = (TextView) findViewById(R.id.textViewOdgovor4);
+            pitanje = findViewById(R.id.textViewPitanje);
+            imageViewPitanje = findViewById(R.id.imageViewPitanje);
+            button5050 = findViewById(R.id.button5050);
+            buttonSkipQuestion = findViewById(R.id.buttonSkipQuestion);
+            buttonAddTime = findViewById(R.id.buttonAddTime);
+            odgovor1 = findViewById(R.id.textViewOdgovor1);
+            odgovor2 = findViewById(R.id.textViewOdgovor2);
+            odgovor3 = findViewById(R.id.textViewOdgovor3);
+            odgovor4 = findViewById(R.id.textViewOdgovor4);
 
-            scoreTextView = (TextView) findViewById(R.id.textViewScore);
-            timerTextView = (TextView) findViewById(R.id.textViewTimer);
-            coinsTextView = (TextView) findViewById(R.id.textViewCoins);
+            scoreTextView = findViewById(R.id.textViewScore);
+            timerTextView = findViewById(R.id.textViewTimer);
+            coinsTextView = findViewById(R.id.textViewCoins);
 
-            imageViewO1 = (ImageView) findViewById(R.id.imageViewO1);
-            imageViewO2 = (ImageView) findViewById(R.id.imageViewO2);
-            imageViewO3 = (ImageView) findViewById(R.id.imageViewO3);
-            imageViewO4 = (ImageView) findViewById(R.id.imageViewO4);
+            imageViewO1 = findViewById(R.id.imageViewO1);
+            imageViewO2 = findViewById(R.id.imageViewO2);
+            imageViewO3 = findViewById(R.id.imageViewO3);
+            imageViewO4 = findViewById(R.id.imageViewO4);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(e.getMessage());
         }
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             buttonSkipQuestion.getLayoutParams().height = mainHeightTile;
 
             // Looked up only here; updateHelpButtonsVisibility depends on it.
-            buttonAddTimeLayout = (LinearLayout) findViewById(R.id.buttonAddTimeLayout);
+            buttonAddTimeLayout = findViewById(R.id.buttonAddTimeLayout);
 
             // 30 % of width in steps of tenths: 1080 px gives (1080/10)*3 = 324.
             buttonAddTimeLayout.getLayoutParams().width = ((screenWidth / 10) * 3);
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
             tempPitanje = listaPitanja.get(listIndex);
             listIndex++;
-            if (Integer.valueOf(tempPitanje.getLevel()) <= playerLevel) {
+            if (tempPitanje.getLevel() <= playerLevel) {
                 return tempPitanje;
             } else {
                 return getQuestion(); //Rekurzivno se poziva sve dok se ne nadje pitanje ciji je nivo jednak ili manji od playerLevel-a
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 if (i == pozicijaTacnogOdgovora) {
                     listaTextView.get(i).setText(trenutnoPitanje.getTacanOdgovor());
                 } else {
-                    listaTextView.get(i).setText((CharSequence) trenutnoPitanje.getNetacniOdgovori().get(tempNetacniOdgovor));
+                    listaTextView.get(i).setText(trenutnoPitanje.getNetacniOdgovori().get(tempNetacniOdgovor));
                     tempNetacniOdgovor++;
                 }
             }
@@ -1163,9 +1163,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             final AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
             View rewardDialogView = getLayoutInflater().inflate(R.layout.reward_dialog, null);
 
-            Button buttonContinue = (Button) rewardDialogView.findViewById(R.id.buttonContinue);
-            Button buttonGetCoins = (Button) rewardDialogView.findViewById(R.id.buttonGetCoins);
-            TextView txtScoreBonus = (TextView) rewardDialogView.findViewById(R.id.txtScoreBonus);
+            Button buttonContinue = rewardDialogView.findViewById(R.id.buttonContinue);
+            Button buttonGetCoins = rewardDialogView.findViewById(R.id.buttonGetCoins);
+            TextView txtScoreBonus = rewardDialogView.findViewById(R.id.txtScoreBonus);
 
             myBuilder.setView(rewardDialogView);
             dialog = myBuilder.create();
@@ -1251,12 +1251,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     private void initGameFinishDialog() {
         try{
-            textViewResultTitle = (TextView) findViewById(R.id.textViewResultTitle);
-            textViewResultMessage = (TextView) findViewById(R.id.textViewResultMessage);
-            textViewResultTips = (TextView) findViewById(R.id.textViewResultTips);
+            textViewResultTitle = findViewById(R.id.textViewResultTitle);
+            textViewResultMessage = findViewById(R.id.textViewResultMessage);
+            textViewResultTips = findViewById(R.id.textViewResultTips);
 
-            textViewPlayAgain = (TextView) findViewById(R.id.textViewPlayAgain);
-            textViewMainMenu = (TextView) findViewById(R.id.textViewMainMenu);
+            textViewPlayAgain = findViewById(R.id.textViewPlayAgain);
+            textViewMainMenu = findViewById(R.id.textViewMainMenu);
 
             textViewPlayAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     private void initMenuLayout() {
         try {
             currentActivity = AppActivity.MENU;
-            tipsTextView = (TextView) findViewById(R.id.textViewTips);
+            tipsTextView = findViewById(R.id.textViewTips);
 
             initMenuControls();
             setLevelImage();
@@ -1460,8 +1460,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             final AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
             View exitDialogView = getLayoutInflater().inflate(R.layout.exit_dialog, null);
 
-            TextView buttonYes = (TextView) exitDialogView.findViewById(R.id.textViewExitYes);
-            TextView buttonNo = (TextView) exitDialogView.findViewById(R.id.textViewExitNo);
+            TextView buttonYes = exitDialogView.findViewById(R.id.textViewExitYes);
+            TextView buttonNo = exitDialogView.findViewById(R.id.textViewExitNo);
 
             myBuilder.setView(exitDialogView);
             dialog = myBuilder.create();

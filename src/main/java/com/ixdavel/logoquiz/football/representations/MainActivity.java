@@ -250,7 +250,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             Sheet sheet = fWorkbook.getSheet(0);
             int numberOfQuestions = sheet.getRows();
             int numberOfColumns = sheet.getColumns();
-            List<String> lista = new ArrayList<String>();
             for (int i = 0; i < numberOfQuestions; i++) {
                 String tekstPitanja = "";
                 for (int j = 0; j < numberOfColumns; j++) {
@@ -286,7 +285,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     }
                 }
                 p.setTekstPitanja(tekstPitanja);
-                List<String> lista3 = new ArrayList<String>();
                 listaPitanja.add(p);
                 // A fresh object per row, so rows already in the list are not overwritten.
                 p = new Pitanje();

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * Round length of 60 000 ms; podesiVremeIgranja copies it into vremeIgre each round.
      */
     private final long fiksnoVreme = 60 * 1000l;
-    private long vremeIgre = 60 * 1000l;
+    private long vremeIgre = fiksnoVreme;
 
     long tempcoins;
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      */
     public void readSharePref() {
         try {
-            sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             localCoins = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString("localCoins", "50")));
             playerLevel = sharedPreferences.getInt("playerLevel", 1);
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      */
     public void writeSharedPref() {
         try {
-            sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+            sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
 
             editor.putString("localCoins", "" + localCoins);
